@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
             // here would show the emoji on top of the artwork.
             if (!FlagArt.drawn(cc)) {
                 // The countries we don't draw yet keep the emoji flag.
-                Countries.C c = new Countries.C(cc, "", "", 0);
+                Countries.Country c = new Countries.Country(cc, "", "", 0);
                 TextView emoji = new TextView(this);
                 emoji.setText(c.flag());
                 emoji.setTextSize(110);
