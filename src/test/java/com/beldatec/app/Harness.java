@@ -66,7 +66,7 @@ public abstract class Harness {
         long end = System.currentTimeMillis() + 10000;
         while (!cond.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("timed out");
+            if (System.currentTimeMillis() > end) fail("timed out; last message: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             try { Thread.sleep(5); } catch (InterruptedException ignored) {}
         }
     }
@@ -80,10 +80,14 @@ public abstract class Harness {
 
     protected static String screen(MainActivity a) { return texts(a.getWindow().getDecorView()); }
 
-    protected static <T extends View> T find(View v, String prefix) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return (T) v;
+    protected static <T extends View> T find(View v, String prefix) { return find(v, prefix, TextView.class); }
+
+    /** The first view of that type whose text or hint starts with prefix (a clickable one for View.class). */
+    protected static <T extends View> T find(View v, String prefix, Class<?> type) {
+        if (v instanceof TextView && (type == View.class ? v.isClickable() : type.isInstance(v)) && (((TextView) v).getText().toString().startsWith(prefix)
+                || String.valueOf(((TextView) v).getHint()).startsWith(prefix))) return (T) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), prefix);
+            T t = find(((ViewGroup) v).getChildAt(i), prefix, type);
             if (t != null) return t;
         }
         return null;
@@ -91,10 +95,16 @@ public abstract class Harness {
 
     /** Taps the view whose text starts with prefix, on the activity's screen or else in the open dialog. */
     protected static void tap(MainActivity a, String prefix) {
-        View v = find(a.getWindow().getDecorView(), prefix);
-        if (v == null) v = find(dialog().getWindow().getDecorView(), prefix);
+        View v = find(a.getWindow().getDecorView(), prefix, View.class);
+        if (v == null) v = find(dialog().getWindow().getDecorView(), prefix, View.class);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the field whose hint starts with hint, on the screen or else in the open dialog. */
+    protected static void type(MainActivity a, String hint, String text) {
+        TextView v = find(a.getWindow().getDecorView(), hint, android.widget.EditText.class);
+        ((TextView) (v != null ? v : find(dialog().getWindow().getDecorView(), hint, android.widget.EditText.class))).setText(text);
     }
 
     protected static AlertDialog dialog() { return (AlertDialog) ShadowAlertDialog.getLatestDialog(); }
