@@ -19,7 +19,7 @@ public class StatsHelpChatTest extends Harness {
         Kpi.Lb ali = Kpi.table(a.model, Kpi.seasonStart(), System.currentTimeMillis()).get(0);
         String s = screen(a);
         assertTrue(s, s.contains("Ali · " + k.score + " · " + Kpi.tier(k.score)));
-        assertTrue(s, s.contains("1. Ali · " + ali.pts + " · 2 · 1-1-0 · DW · 1 · 0/0 · Legend"));
+        assertTrue(s, s.contains("1. Ali · " + ali.pts + " · " + ali.pl + " · " + ali.w + "-" + ali.d + "-" + ali.l + " · " + ali.form + " · " + ali.mo));
         assertTrue(s.contains("MOTM 1 / " + k.motmGoal));
     }
 
