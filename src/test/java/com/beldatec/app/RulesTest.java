@@ -162,8 +162,8 @@ public class RulesTest {
         assertTrue(Kpi.lbTie(x, y) > 0);
         StringBuilder many = new StringBuilder("\"matches\":[");
         for (int i = 1; i <= 7; i++) many.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"when\":").append(ago(i))
-                .append(",\"team_a\":[1],\"score_a\":").append(i % 2).append(",\"score_b\":0,\"attendance\":[{\"player_id\":1}]}");
-        assertEquals("LWLWL", Kpi.lb(model(many + "]"), 1, 0, Long.MAX_VALUE).form);
+                .append(",\"team_a\":[1],\"score_a\":").append(i == 1 ? 0 : 1).append(",\"score_b\":").append(i == 1 ? 1 : 0).append(",\"attendance\":[{\"player_id\":1}]}");
+        assertEquals("WWWWL", Kpi.lb(model(many + "]"), 1, 0, Long.MAX_VALUE).form);
     }
 
     @Test public void courtSlotsKindsAndDragSwap() {
