@@ -72,8 +72,8 @@ public class MatchDetailTest extends Harness {
         Instant end = Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).minusSeconds(3600), start = end.minusSeconds(3600), old = start.minusSeconds(20 * 86400);
         ShadowHealthConnect.records.clear();
         ShadowHealthConnect.records.addAll(Arrays.asList(
-                new ExerciseSessionRecord.Builder(meta(), start, end, 56).setTitle("Evening run").build(),
-                new ExerciseSessionRecord.Builder(meta(), old, old.plusSeconds(600), 56).build(),
+                new ExerciseSessionRecord.Builder(meta(), start, end, 33).setTitle("Evening run").build(),
+                new ExerciseSessionRecord.Builder(meta(), old, old.plusSeconds(600), 33).build(),
                 new DistanceRecord.Builder(meta(), start, end, Length.fromMeters(10000)).build(),
                 new ElevationGainedRecord.Builder(meta(), start, end, Length.fromMeters(50)).build(),
                 new HeartRateRecord.Builder(meta(), start, end, Arrays.asList(new HeartRateRecord.HeartRateSample(140, start.plusSeconds(60)),
