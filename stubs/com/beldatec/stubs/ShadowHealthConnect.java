@@ -1,3 +1,4 @@
+// Stand-in for Health Connect (a device service that can't be had here): see the class comment below.
 package com.beldatec.stubs;
 
 import android.app.SystemServiceRegistry;

@@ -1,3 +1,4 @@
+// Stand-in for the Supabase project (a server that can't be had here): see the class comment below.
 package com.beldatec.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
