@@ -181,6 +181,9 @@ public class Start extends Harness {
         idle();
         await(() -> !server.usage.isEmpty());
         System.out.println("==== share tracked with bn_track ====\n" + server.usage);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(ImageProvider.uri("teamsheet.png"))) {
+            System.out.println("==== the shared picture, read back through " + ImageProvider.uri("teamsheet.png") + ": " + in.readAllBytes().length + " bytes");
+        }
 
         a.onBackPressed();
         tap(a, "📊 Stats");
@@ -222,6 +225,13 @@ public class Start extends Harness {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         shot("splash-player-country", again);
+        // A crash: the handler MainActivity installed keeps the report, and the next launch shows it first.
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("test crash"));
+        SplashActivity after = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shot("splash-crash-report", dialog());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        shot("after-continue", main(shadowOf(after).getNextStartedActivity()));
         System.out.println("Screens written to " + out.getAbsolutePath());
     }
 }
