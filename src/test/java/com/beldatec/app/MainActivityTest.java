@@ -12,10 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends Harness {
     MainActivity launch(Intent i) { return Robolectric.buildActivity(MainActivity.class, i).setup().get(); }
