@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's Supabase project: an HTTP server on 127.0.0.1 that answers the RPC calls
- * (POST /rest/v1/rpc/{name}) of the server contract in shared/PLAN.md. Every call needs the key as
+ * (POST /rest/v1/rpc/{name}) that the README lists. Every call needs the key as
  * apikey and bearer, and a known p_token (but bn_login); errors are 4xx with {"message"}. State lives
  * in memory and can start from a JSON file of players, groups (with their "extra" and "x"), matches
  * and cards.
