@@ -560,7 +560,7 @@ public class CourtView extends View {
                     // swap with a teammate you drop on
                     float[] dsc = screen(id,pos.get(id));
                     for (Long o: (teamA.contains(id)?teamA:teamB)) {
-                        if(o==id) continue;
+                        if(o==id||pos.get(o)==null) continue;
                         float[] osc=screen(o,pos.get(o));
                         if (Math.hypot(osc[0]-dsc[0],osc[1]-dsc[1])<22){
                             float[] b=pos.get(o);

@@ -36,7 +36,15 @@ public class MapActivity extends Activity {
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
         ws.setUserAgentString(ws.getUserAgentString() + " Beenatna/5.4.1");
-        web.setWebViewClient(new WebViewClient());
+        // Only the bundled page stays in this WebView with the bridge; a link to anywhere else
+        // opens in the browser.
+        web.setWebViewClient(new WebViewClient() {
+            @Override public boolean shouldOverrideUrlLoading(WebView v, String url) {
+                if (url.startsWith("file:///android_asset/")) return false;
+                try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); } catch (Exception ignored) {}
+                return true;
+            }
+        });
         web.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void pin(double la, double ln, String nm) {

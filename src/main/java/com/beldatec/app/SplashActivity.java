@@ -178,13 +178,13 @@ public class SplashActivity extends Activity {
                         send.putExtra(android.content.Intent.EXTRA_SUBJECT,
                                 "Beenatna error report");
                         send.putExtra(android.content.Intent.EXTRA_TEXT, report);
+                        // Clearing the flag lets go() start MainActivity and finish the splash.
+                        // The chooser is started after it, so it opens on top of MainActivity.
+                        gone = false;
+                        go();
                         try { startActivity(android.content.Intent.createChooser(
                                 send, "Send the error with\u2026")); }
                         catch (Exception ignored) {}
-                        // The chooser is started first. Clearing the flag then lets go() start
-                        // MainActivity and finish the splash.
-                        gone = false;
-                        go();
                     }
                 })
                 .setNegativeButton("Continue", new android.content.DialogInterface.OnClickListener() {

@@ -37,8 +37,15 @@ public class TourActivity extends Activity {
         WebSettings ws = web.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
-        // Without a client, link navigation would leave this WebView for an external browser.
-        web.setWebViewClient(new WebViewClient());
+        // Only the bundled page stays in this WebView with the bridge; a link to anywhere else
+        // opens in the browser.
+        web.setWebViewClient(new WebViewClient() {
+            @Override public boolean shouldOverrideUrlLoading(WebView v, String url) {
+                if (url.startsWith("file:///android_asset/")) return false;
+                try { startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))); } catch (Exception ignored) {}
+                return true;
+            }
+        });
 
         final String token = getIntent().getStringExtra("token");
         final String ctx = getIntent().getStringExtra("ctx");

@@ -91,6 +91,7 @@ public class MainActivityTest extends Harness {
         java.lang.reflect.Method pin = bridge.getClass().getMethod("pin", double.class, double.class, String.class);
         pin.setAccessible(true);
         pin.invoke(bridge, 25.3, 51.5, "Corniche");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/map"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.view.View use = find(map.getWindow().getDecorView(), "Use this place");
         assertTrue(use.isEnabled());

@@ -197,6 +197,10 @@ public class RulesTest {
         cv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to[0], to[1], 0));
         assertArrayEquals(p1, cv.pos.get(2L), 1e-6f);
         assertArrayEquals(p2, cv.pos.get(1L), 1e-6f);
+        cv.pos.remove(1L);
+        cv.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        cv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, from[0], from[1], 0));
+        assertArrayEquals(p1, cv.pos.get(2L), 1e-6f);
     }
 
     /** Where the court draws a player, through its own projection. */

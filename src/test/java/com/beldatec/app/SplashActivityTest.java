@@ -53,4 +53,13 @@ public class SplashActivityTest extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test public void sendOpensTheChooserAboveMain() {
+        app.getSharedPreferences("beldatec", 0).edit().putString("last_crash", "java.lang.RuntimeException: boom").commit();
+        SplashActivity s = splash("");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(s).getNextStartedActivity().getAction());
+        assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
 }

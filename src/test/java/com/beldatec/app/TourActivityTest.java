@@ -48,6 +48,9 @@ public class TourActivityTest extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tournoi enregistré", ShadowToast.getTextOfLatestToast());
         Tr.lang = "en";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/tour.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/cup"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(t).getNextStartedActivity().getAction());
         call("back");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(t.isFinishing());
