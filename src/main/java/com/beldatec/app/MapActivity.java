@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,15 +35,7 @@ public class MapActivity extends Activity {
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
         ws.setUserAgentString(ws.getUserAgentString() + " Beenatna/5.4.1");
-        // Only the bundled page stays in this WebView with the bridge; a link to anywhere else
-        // opens in the browser.
-        web.setWebViewClient(new WebViewClient() {
-            @Override public boolean shouldOverrideUrlLoading(WebView v, String url) {
-                if (url.startsWith("file:///android_asset/")) return false;
-                try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); } catch (Exception ignored) {}
-                return true;
-            }
-        });
+        web.setWebViewClient(new TourActivity.AssetsOnly());
         web.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void pin(double la, double ln, String nm) {

@@ -37,15 +37,7 @@ public class TourActivity extends Activity {
         WebSettings ws = web.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
-        // Only the bundled page stays in this WebView with the bridge; a link to anywhere else
-        // opens in the browser.
-        web.setWebViewClient(new WebViewClient() {
-            @Override public boolean shouldOverrideUrlLoading(WebView v, String url) {
-                if (url.startsWith("file:///android_asset/")) return false;
-                try { startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))); } catch (Exception ignored) {}
-                return true;
-            }
-        });
+        web.setWebViewClient(new AssetsOnly());
 
         final String token = getIntent().getStringExtra("token");
         final String ctx = getIntent().getStringExtra("ctx");
@@ -110,6 +102,15 @@ public class TourActivity extends Activity {
 
         web.loadUrl("file:///android_asset/tour.html");
         setContentView(web);
+    }
+
+    /** Keeps only the bundled pages in a WebView that holds a bridge; a link to anywhere else opens in the browser. */
+    static final class AssetsOnly extends WebViewClient {
+        @Override public boolean shouldOverrideUrlLoading(WebView v, String url) {
+            if (url.startsWith("file:///android_asset/")) return false;
+            try { v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))); } catch (Exception ignored) {}
+            return true;
+        }
     }
 
     private void reply(final int id, final boolean ok, final String body) {
