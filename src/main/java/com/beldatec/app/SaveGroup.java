@@ -9,7 +9,7 @@ import android.widget.Spinner;
  * passes them in field order, followed by the dialog and the clicked button index, to the static
  * MainActivity method called below.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda16 implements DialogInterface.OnClickListener {
+public final /* synthetic */ class SaveGroup implements DialogInterface.OnClickListener {
     public final /* synthetic */ MainActivity f$0;
     public final /* synthetic */ Spinner f$1;
     public final /* synthetic */ EditText f$2;
@@ -19,7 +19,7 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda16 imple
     public final /* synthetic */ EditText f$6;
     public final /* synthetic */ EditText f$7;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda16(MainActivity mainActivity, Spinner spinner, EditText editText, EditText editText2, EditText editText3, Model.Group group, EditText editText4, EditText editText5) {
+    public /* synthetic */ SaveGroup(MainActivity mainActivity, Spinner spinner, EditText editText, EditText editText2, EditText editText3, Model.Group group, EditText editText4, EditText editText5) {
         this.f$0 = mainActivity;
         this.f$1 = spinner;
         this.f$2 = editText;

@@ -11,7 +11,7 @@ import java.util.List;
  * Dialog button listener with thirteen captured values. The Lists, array, Calendar and Match are
  * shared references, not copies, and are passed in field order with the dialog and button index.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda275 implements DialogInterface.OnClickListener {
+public final /* synthetic */ class SaveMatch implements DialogInterface.OnClickListener {
     public final /* synthetic */ MainActivity f$0;
     public final /* synthetic */ EditText f$1;
     public final /* synthetic */ EditText f$2;
@@ -26,7 +26,7 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda275 impl
     public final /* synthetic */ List f$11;
     public final /* synthetic */ Calendar f$12;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda275(MainActivity mainActivity, EditText editText, EditText editText2, EditText editText3, List list, Spinner spinner, EditText editText4, EditText editText5, MainActivity.EvForm evForm, double[] dArr, Model.Match match, List list2, Calendar calendar) {
+    public /* synthetic */ SaveMatch(MainActivity mainActivity, EditText editText, EditText editText2, EditText editText3, List list, Spinner spinner, EditText editText4, EditText editText5, MainActivity.EvForm evForm, double[] dArr, Model.Match match, List list2, Calendar calendar) {
         this.f$0 = mainActivity;
         this.f$1 = editText;
         this.f$2 = editText2;

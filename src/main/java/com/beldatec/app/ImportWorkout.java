@@ -4,13 +4,13 @@ package com.beldatec.app;
  * Holds a MainActivity, a Match and two longs, and run passes them in this order to the static
  * MainActivity method called below.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda373 implements Runnable {
+public final /* synthetic */ class ImportWorkout implements Runnable {
     public final /* synthetic */ MainActivity f$0;
     public final /* synthetic */ Model.Match f$1;
     public final /* synthetic */ long f$2;
     public final /* synthetic */ long f$3;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda373(MainActivity mainActivity, Model.Match match, long j, long j2) {
+    public /* synthetic */ ImportWorkout(MainActivity mainActivity, Model.Match match, long j, long j2) {
         this.f$0 = mainActivity;
         this.f$1 = match;
         this.f$2 = j;

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * View click listener. It passes the captured activity, fields and the clicked view, in field
  * order, to the static MainActivity method called below.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda274 implements View.OnClickListener {
+public final /* synthetic */ class PinOnMap implements View.OnClickListener {
     public final /* synthetic */ MainActivity f$0;
     public final /* synthetic */ EditText f$1;
     public final /* synthetic */ Model.Match f$2;
@@ -21,7 +21,7 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda274 impl
     public final /* synthetic */ double[] f$5;
     public final /* synthetic */ TextView f$6;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda274(MainActivity mainActivity, EditText editText, Model.Match match, EditText editText2, EditText editText3, double[] dArr, TextView textView) {
+    public /* synthetic */ PinOnMap(MainActivity mainActivity, EditText editText, Model.Match match, EditText editText2, EditText editText3, double[] dArr, TextView textView) {
         this.f$0 = mainActivity;
         this.f$1 = editText;
         this.f$2 = match;
