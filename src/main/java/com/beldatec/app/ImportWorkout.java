@@ -1,24 +1,24 @@
 package com.beldatec.app;
 
 /**
- * Holds a MainActivity, a Match and two longs, and run passes them in this order to the static
- * MainActivity method called below.
+ * The Health Connect session picked for a match: run hands the activity, the Match and the
+ * session's start and end to MainActivity.importWorkout.
  */
-public final /* synthetic */ class ImportWorkout implements Runnable {
-    public final /* synthetic */ MainActivity f$0;
-    public final /* synthetic */ Model.Match f$1;
-    public final /* synthetic */ long f$2;
-    public final /* synthetic */ long f$3;
+public final class ImportWorkout implements Runnable {
+    public final MainActivity activity;
+    public final Model.Match match;
+    public final long start;
+    public final long end;
 
-    public /* synthetic */ ImportWorkout(MainActivity mainActivity, Model.Match match, long j, long j2) {
-        this.f$0 = mainActivity;
-        this.f$1 = match;
-        this.f$2 = j;
-        this.f$3 = j2;
+    public ImportWorkout(MainActivity activity, Model.Match match, long start, long end) {
+        this.activity = activity;
+        this.match = match;
+        this.start = start;
+        this.end = end;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        MainActivity.$r8$lambda$n2utP5wSzHrm8uNwVO6n_iLuYxk(this.f$0, this.f$1, this.f$2, this.f$3);
+        MainActivity.importWorkout(this.activity, this.match, this.start, this.end);
     }
 }

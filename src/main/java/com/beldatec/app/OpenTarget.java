@@ -1,22 +1,22 @@
 package com.beldatec.app;
 
 /**
- * Holds a MainActivity and two longs, and run passes them in this order to the static MainActivity
- * method called below.
+ * Posted after the first sync of a launch that names a group or match: run hands the activity and
+ * both ids to MainActivity.openTarget.
  */
-public final /* synthetic */ class OpenTarget implements Runnable {
-    public final /* synthetic */ MainActivity f$0;
-    public final /* synthetic */ long f$1;
-    public final /* synthetic */ long f$2;
+public final class OpenTarget implements Runnable {
+    public final MainActivity activity;
+    public final long groupId;
+    public final long matchId;
 
-    public /* synthetic */ OpenTarget(MainActivity mainActivity, long j, long j2) {
-        this.f$0 = mainActivity;
-        this.f$1 = j;
-        this.f$2 = j2;
+    public OpenTarget(MainActivity activity, long groupId, long matchId) {
+        this.activity = activity;
+        this.groupId = groupId;
+        this.matchId = matchId;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        MainActivity.$r8$lambda$gbDVnQFLezRUjTHs62sq7YNZVJ0(this.f$0, this.f$1, this.f$2);
+        MainActivity.openTarget(this.activity, this.groupId, this.matchId);
     }
 }

@@ -5,34 +5,34 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * View click listener. It passes the captured activity, fields and the clicked view, in field
- * order, to the static MainActivity method called below.
+ * The match form's "Pin on map" button. It passes the activity, the form's fields, the pin and
+ * its TextView, and the clicked view to MainActivity.pinOnMap.
  */
-public final /* synthetic */ class PinOnMap implements View.OnClickListener {
-    public final /* synthetic */ MainActivity f$0;
-    public final /* synthetic */ EditText f$1;
-    public final /* synthetic */ Model.Match f$2;
-    public final /* synthetic */ EditText f$3;
-    public final /* synthetic */ EditText f$4;
+public final class PinOnMap implements View.OnClickListener {
+    public final MainActivity activity;
+    public final EditText location;
+    public final Model.Match match;
+    public final EditText court;
+    public final EditText title;
     /**
      * The array is held by reference, so writes through it are seen by whoever else holds the same
      * array.
      */
-    public final /* synthetic */ double[] f$5;
-    public final /* synthetic */ TextView f$6;
+    public final double[] pin;
+    public final TextView pinText;
 
-    public /* synthetic */ PinOnMap(MainActivity mainActivity, EditText editText, Model.Match match, EditText editText2, EditText editText3, double[] dArr, TextView textView) {
-        this.f$0 = mainActivity;
-        this.f$1 = editText;
-        this.f$2 = match;
-        this.f$3 = editText2;
-        this.f$4 = editText3;
-        this.f$5 = dArr;
-        this.f$6 = textView;
+    public PinOnMap(MainActivity activity, EditText location, Model.Match match, EditText court, EditText title, double[] pin, TextView pinText) {
+        this.activity = activity;
+        this.location = location;
+        this.match = match;
+        this.court = court;
+        this.title = title;
+        this.pin = pin;
+        this.pinText = pinText;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        MainActivity.$r8$lambda$YHCZv___IaGTnugSZdij9CPTJf8(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, view);
+        MainActivity.pinOnMap(this.activity, this.location, this.match, this.court, this.title, this.pin, this.pinText, view);
     }
 }

@@ -5,33 +5,33 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 /**
- * Dialog button listener. It keeps the activity, a Spinner, five EditTexts and a Group, then
- * passes them in field order, followed by the dialog and the clicked button index, to the static
- * MainActivity method called below.
+ * The group dialog's Save button. It keeps the activity, the dialog's fields and the Group (null
+ * for a new one), then passes them, followed by the dialog and the clicked button index, to
+ * MainActivity.saveGroup.
  */
-public final /* synthetic */ class SaveGroup implements DialogInterface.OnClickListener {
-    public final /* synthetic */ MainActivity f$0;
-    public final /* synthetic */ Spinner f$1;
-    public final /* synthetic */ EditText f$2;
-    public final /* synthetic */ EditText f$3;
-    public final /* synthetic */ EditText f$4;
-    public final /* synthetic */ Model.Group f$5;
-    public final /* synthetic */ EditText f$6;
-    public final /* synthetic */ EditText f$7;
+public final class SaveGroup implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final Spinner act;
+    public final EditText name;
+    public final EditText emoji;
+    public final EditText max;
+    public final Model.Group group;
+    public final EditText currency;
+    public final EditText club;
 
-    public /* synthetic */ SaveGroup(MainActivity mainActivity, Spinner spinner, EditText editText, EditText editText2, EditText editText3, Model.Group group, EditText editText4, EditText editText5) {
-        this.f$0 = mainActivity;
-        this.f$1 = spinner;
-        this.f$2 = editText;
-        this.f$3 = editText2;
-        this.f$4 = editText3;
-        this.f$5 = group;
-        this.f$6 = editText4;
-        this.f$7 = editText5;
+    public SaveGroup(MainActivity activity, Spinner act, EditText name, EditText emoji, EditText max, Model.Group group, EditText currency, EditText club) {
+        this.activity = activity;
+        this.act = act;
+        this.name = name;
+        this.emoji = emoji;
+        this.max = max;
+        this.group = group;
+        this.currency = currency;
+        this.club = club;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity.$r8$lambda$qkCFpLNyeccTtfWhXZxV7NL8T_I(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, dialogInterface, i);
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity.saveGroup(this.activity, this.act, this.name, this.emoji, this.max, this.group, this.currency, this.club, dialog, which);
     }
 }
