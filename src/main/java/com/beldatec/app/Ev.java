@@ -237,7 +237,7 @@ final class Ev {
         JSONObject w = x.optJSONObject("warm");
         if (w == null) return 0;
         int n = 0;
-        java.util.Iterator<String> it = w.keys();
+        Iterator<String> it = w.keys();
         while (it.hasNext()) {
             JSONArray a = w.optJSONArray(it.next());
             if (a != null) for (int i = 0; i < a.length(); i++)
@@ -247,8 +247,8 @@ final class Ev {
     }
 
     /** {label, url} pairs — links from the "wu" map if any, else YouTube searches built from WU. */
-    static java.util.List<String[]> warmLinks(int fam) {
-        java.util.List<String[]> out = new java.util.ArrayList<>();
+    static List<String[]> warmLinks(int fam) {
+        List<String[]> out = new ArrayList<>();
         JSONObject wu = x.optJSONObject("wu");
         JSONArray a = wu == null ? null : wu.optJSONArray(FAMS[fam]);
         // A non-empty override list replaces the built-in suggestions entirely. Entries that are
@@ -274,7 +274,7 @@ final class Ev {
 
     /** Extra workout metrics as " · "-joined chips (excludes type/km/min/elev, handled by callers). */
     static String wExtra(JSONObject r) {
-        java.util.List<String> b = new java.util.ArrayList<>();
+        List<String> b = new ArrayList<>();
         if (r.optInt("hr", 0) > 0) b.add("❤️ " + r.optInt("hr") + " bpm"
                 + (r.optInt("maxhr", 0) > 0 ? " (max " + r.optInt("maxhr") + ")" : ""));
         if (r.optDouble("maxspd", 0) > 0) b.add("max " + r.optDouble("maxspd") + " km/h");
@@ -292,7 +292,7 @@ final class Ev {
 
     /** Human workout line: type, km, min, elevation, average speed and extra metrics. */
     static String fmtW(JSONObject r) {
-        java.util.List<String> b = new java.util.ArrayList<>();
+        List<String> b = new ArrayList<>();
         double km = r.optDouble("km", 0), min = r.optDouble("min", 0);
         if (!r.optString("type").isEmpty()) b.add(r.optString("type"));
         if (km > 0) b.add(km + " km");
@@ -301,7 +301,7 @@ final class Ev {
         if (r.optInt("elev", 0) > 0) b.add(r.optInt("elev") + " m ↑");
         // Average speed in km/h. For example, 20 km in 50 min gives 20 / (50 / 60) = 24.0 km/h.
         // Locale.US keeps the decimal point a dot.
-        if (km > 0 && min > 0) b.add(String.format(java.util.Locale.US, "%.1f km/h", km / (min / 60.0)));
+        if (km > 0 && min > 0) b.add(String.format(Locale.US, "%.1f km/h", km / (min / 60.0)));
         String x = wExtra(r);
         if (!x.isEmpty()) b.add(x);
         return String.join(" · ", b);
@@ -356,7 +356,7 @@ final class Ev {
                     : v + " " + x[2]);
         }
         double km = r.optDouble("km", 0), min = r.optDouble("min", 0);
-        if (km > 0 && min > 0) b.append(String.format(java.util.Locale.US, " · %.1f km/h", km / (min / 60.0)));
+        if (km > 0 && min > 0) b.append(String.format(Locale.US, " · %.1f km/h", km / (min / 60.0)));
         String x2 = wExtra(r);
         if (!x2.isEmpty()) b.append(b.length() > 0 ? " · " : "").append(x2);
         return b.toString();

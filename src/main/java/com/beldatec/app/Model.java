@@ -323,8 +323,8 @@ public class Model {
     /** "12.50" → 1250, -1 on bad/non-positive input */
     public static long parseMoney(String text) {
         try {
-            java.math.BigDecimal d = new java.math.BigDecimal(text.trim().replace(',', '.'))
-                    .setScale(2, java.math.RoundingMode.HALF_UP);
+            BigDecimal d = new BigDecimal(text.trim().replace(',', '.'))
+                    .setScale(2, RoundingMode.HALF_UP);
             // Checked after rounding, so "0.004" becomes 0.00 and is rejected.
             if (d.signum() <= 0) return -1;
             return d.movePointRight(2).longValueExact();
@@ -380,7 +380,7 @@ public class Model {
         JSONObject um = root.optJSONObject("match_unread");
         // Keys are match ids as strings. Non-numeric keys are skipped rather than failing the
         // parse.
-        if (um != null) for (java.util.Iterator<String> it = um.keys(); it.hasNext(); ) {
+        if (um != null) for (Iterator<String> it = um.keys(); it.hasNext(); ) {
             String k = it.next();
             try { m.matchUnread.put(Long.parseLong(k), um.optInt(k)); }
             catch (Exception ignored) {}

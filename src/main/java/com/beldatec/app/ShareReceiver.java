@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public class ShareReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent intent) {
-        android.content.ComponentName sel = intent.getParcelableExtra(
-                android.content.Intent.EXTRA_CHOSEN_COMPONENT);
+        ComponentName sel = intent.getParcelableExtra(
+                Intent.EXTRA_CHOSEN_COMPONENT);
         if (sel == null) return; // not from our chooser
         final String code = intent.getStringExtra("detail");
         String pkg = sel.getPackageName();

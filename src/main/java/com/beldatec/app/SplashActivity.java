@@ -30,8 +30,8 @@ public class SplashActivity extends Activity {
         super.onCreate(s);
         // A real splash - full-screen artwork, no window padding.
         getWindow().getDecorView().setSystemUiVisibility(
-                android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(0xFF06331D);
         // The cached country code, so a returning player sees his country
@@ -170,19 +170,19 @@ public class SplashActivity extends Activity {
                 .setView(sv)
                 .setPositiveButton("Send to developer", new android.content.DialogInterface.OnClickListener() {
                     public void onClick(android.content.DialogInterface d, int w) {
-                        android.content.Intent send = new android.content.Intent(
-                                android.content.Intent.ACTION_SEND);
+                        Intent send = new Intent(
+                                Intent.ACTION_SEND);
                         send.setType("text/plain");
-                        send.putExtra(android.content.Intent.EXTRA_EMAIL,
+                        send.putExtra(Intent.EXTRA_EMAIL,
                                 new String[]{"developer@app.example"});
-                        send.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                        send.putExtra(Intent.EXTRA_SUBJECT,
                                 "Beenatna error report");
-                        send.putExtra(android.content.Intent.EXTRA_TEXT, report);
+                        send.putExtra(Intent.EXTRA_TEXT, report);
                         // Clearing the flag lets go() start MainActivity and finish the splash.
                         // The chooser is started after it, so it opens on top of MainActivity.
                         gone = false;
                         go();
-                        try { startActivity(android.content.Intent.createChooser(
+                        try { startActivity(Intent.createChooser(
                                 send, "Send the error with\u2026")); }
                         catch (Exception ignored) {}
                     }
