@@ -149,7 +149,7 @@ final class Kpi {
         long now = System.currentTimeMillis();
         for (Model.Match x : m.matches) if (x.when <= now) ms.add(x);
         // Newest first. The loop stops at the first match with no record, a drop or a no-show.
-        ms.sort((a, b2) -> Long.compare(b2.when, a.when));
+        ms.sort((a, b) -> Long.compare(b.when, a.when));
         int s = 0;
         for (Model.Match x : ms) {
             Model.Attendance a = x.att(pid);
@@ -172,8 +172,8 @@ final class Kpi {
             Kpi k = of(m, p.id);
             if (k.enrolled > 0) rows.add(new Object[]{p.id, k});
         }
-        rows.sort((a, b2) -> {
-            Kpi ka = (Kpi) a[1], kb = (Kpi) b2[1];
+        rows.sort((a, b) -> {
+            Kpi ka = (Kpi) a[1], kb = (Kpi) b[1];
             // Ordered by score descending, then by matches played descending.
             return ka.score != kb.score ? kb.score - ka.score : kb.played - ka.played;
         });
@@ -213,11 +213,11 @@ final class Kpi {
             // A match counts toward W/D/L only if it is scored and the player is on either team.
             // Equal scores count as a draw before result() is consulted.
             if (x.scoreA >= 0 && x.scoreB >= 0 && (x.teamA.contains(pid) || x.teamB.contains(pid))) {
-                int r = x.scoreA == x.scoreB ? 68 /*D*/ : (x.result(pid) > 0 ? 87 /*W*/ : 76 /*L*/);
-                if (r == 87) s.w++; else if (r == 68) s.d++; else s.l++;
+                char r = x.scoreA == x.scoreB ? 'D' : (x.result(pid) > 0 ? 'W' : 'L');
+                if (r == 'W') s.w++; else if (r == 'D') s.d++; else s.l++;
                 // Keeps the five newest scored matches. For example, newest W then older L gives
                 // "LW".
-                if (form.length() < 5) form.insert(0, (char) r); // oldest → left, newest → right
+                if (form.length() < 5) form.insert(0, r); // oldest → left, newest → right
             }
         }
         for (Model.Card c : m.cards) {
