@@ -11,6 +11,7 @@ import android.health.connect.ReadRecordsResponse;
 import android.health.connect.TimeInstantRangeFilter;
 import android.health.connect.datatypes.DistanceRecord;
 import android.health.connect.datatypes.ElevationGainedRecord;
+import android.health.connect.datatypes.ExerciseSessionType;
 import android.health.connect.datatypes.ExerciseSessionRecord;
 import android.health.connect.datatypes.HeartRateRecord;
 import android.health.connect.datatypes.units.Length;
@@ -51,16 +52,16 @@ final class Hc {
     static String typeName(int t) {
         // Codes not listed below also fall back to "Workout".
         if (Build.VERSION.SDK_INT < 34) return "Workout";
-        if (t == 33 || t == 34) return "Run";
-        if (t == 4 || t == 5) return "Ride";
-        if (t == 53) return "Walk";
-        if (t == 21) return "Hike";
-        if (t == 49 || t == 48) return "Swim";
-        if (t == 52) return "Volleyball";
-        if (t == 3) return "Basketball";
-        if (t == 41) return "Football";
-        if (t == 51) return "Tennis";
-        if (t == 1) return "Badminton";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_RUNNING || t == ExerciseSessionType.EXERCISE_SESSION_TYPE_RUNNING_TREADMILL) return "Run";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_BIKING || t == ExerciseSessionType.EXERCISE_SESSION_TYPE_BIKING_STATIONARY) return "Ride";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_WALKING) return "Walk";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_HIKING) return "Hike";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_SWIMMING_POOL || t == ExerciseSessionType.EXERCISE_SESSION_TYPE_SWIMMING_OPEN_WATER) return "Swim";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_VOLLEYBALL) return "Volleyball";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_BASKETBALL) return "Basketball";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_SOCCER) return "Football";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_TENNIS) return "Tennis";
+        if (t == ExerciseSessionType.EXERCISE_SESSION_TYPE_BADMINTON) return "Badminton";
         return "Workout";
     }
 
