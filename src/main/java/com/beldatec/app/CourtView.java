@@ -475,10 +475,10 @@ public class CourtView extends View {
             // MOTM star badge
             if (star){ p.setColor(0xFFFFD54F); p.setAlpha(al); p.setTextSize(Math.round(.9f*sz)); g.drawText("★", x+.85f*sz, y-.55f*sz, p); }
             // name tag with collision avoidance + edge clamp
-            String nm2 = nm.trim().split("\\s+")[0].toUpperCase();
+            String tag = nm.trim().split("\\s+")[0].toUpperCase();
             // Uses the first word only; more than 9 characters becomes 8 plus an ellipsis.
-            if (nm2.length()>9) nm2=nm2.substring(0,8)+"…";
-            p.setTextSize(depth>.5f?10:9); float tw=p.measureText(nm2)+14, th=depth>.5f?15:14;
+            if (tag.length()>9) tag=tag.substring(0,8)+"…";
+            p.setTextSize(depth>.5f?10:9); float tw=p.measureText(tag)+14, th=depth>.5f?15:14;
             RectF tagR; float tx = x-tw/2, ty = y+sz+3;
             tagR=new RectF(tx,ty,tx+tw,ty+th);
             // Tries below the token, then above, then to its right; the last try is kept even if
@@ -492,7 +492,7 @@ public class CourtView extends View {
             p.setColor(grad[0]); p.setAlpha(al);
             g.drawRect(tagR.left,tagR.top+2,tagR.left+3,tagR.bottom-2,p);
             p.setColor(0xFFFFFFFF); p.setAlpha(al); p.setTextAlign(Paint.Align.LEFT);
-            g.drawText(nm2,tagR.left+8,tagR.bottom-4,p);
+            g.drawText(tag,tagR.left+8,tagR.bottom-4,p);
         }
         p.setAlpha(255);
 
@@ -617,9 +617,8 @@ public class CourtView extends View {
         t.setTextSkewX(0);
         // play icon
         t.setColor(0xFFFF0000); t.setAlpha(a); g.drawRoundRect(new RectF(242,11,260,27),4,4,t);
-        // This local Path hides the Paint field p; drawing here goes through t.
-        Path p=new Path(); p.moveTo(249,15); p.lineTo(255,19); p.lineTo(249,23); p.close();
-        t.setColor(0xFFFFFFFF); t.setAlpha(a); g.drawPath(p,t);
+        Path play=new Path(); play.moveTo(249,15); play.lineTo(255,19); play.lineTo(249,23); play.close();
+        t.setColor(0xFFFFFFFF); t.setAlpha(a); g.drawPath(play,t);
         // music icon
         t.setColor(0xFF111111); t.setAlpha(a); g.drawRoundRect(new RectF(266,11,284,27),4,4,t);
         t.setTextAlign(Paint.Align.CENTER); t.setTextSize(12);

@@ -357,8 +357,8 @@ final class Ev {
         }
         double km = r.optDouble("km", 0), min = r.optDouble("min", 0);
         if (km > 0 && min > 0) b.append(String.format(Locale.US, " · %.1f km/h", km / (min / 60.0)));
-        String x2 = wExtra(r);
-        if (!x2.isEmpty()) b.append(b.length() > 0 ? " · " : "").append(x2);
+        String extra = wExtra(r);
+        if (!extra.isEmpty()) b.append(b.length() > 0 ? " · " : "").append(extra);
         return b.toString();
     }
 

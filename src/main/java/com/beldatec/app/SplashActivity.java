@@ -284,12 +284,11 @@ public class SplashActivity extends Activity {
                     if (i == 0) p.moveTo(x, y); else p.lineTo(x, y);
                 }
                 p.close(); cv.drawPath(p, pt);
-                // Named cc2 so it doesn't shadow the field cc. It marks the shared base line at
-                // 95% of the height.
-                pt.setColor(0xFFE9E4D4); float cc2 = h*0.95f, ty=h*0.5f;
-                p.reset(); p.moveTo(w/2f, cc2); p.lineTo(w/2f-90*w/360f, cc2); p.lineTo(w/2f-12*w/360f, ty+30*w/360f); p.close(); cv.drawPath(p,pt);
-                p.reset(); p.moveTo(w/2f, cc2); p.lineTo(w/2f+90*w/360f, cc2); p.lineTo(w/2f+12*w/360f, ty+30*w/360f); p.close(); cv.drawPath(p,pt);
-                p.reset(); p.moveTo(w/2f-18*w/360f, cc2); p.lineTo(w/2f+18*w/360f, cc2); p.lineTo(w/2f, ty); p.close();
+                // The shared base line at 95% of the height.
+                pt.setColor(0xFFE9E4D4); float base = h*0.95f, ty=h*0.5f;
+                p.reset(); p.moveTo(w/2f, base); p.lineTo(w/2f-90*w/360f, base); p.lineTo(w/2f-12*w/360f, ty+30*w/360f); p.close(); cv.drawPath(p,pt);
+                p.reset(); p.moveTo(w/2f, base); p.lineTo(w/2f+90*w/360f, base); p.lineTo(w/2f+12*w/360f, ty+30*w/360f); p.close(); cv.drawPath(p,pt);
+                p.reset(); p.moveTo(w/2f-18*w/360f, base); p.lineTo(w/2f+18*w/360f, base); p.lineTo(w/2f, ty); p.close();
                 pt.setColor(0xFFD8D2BF); cv.drawPath(p,pt);
             } else if ("FR".equals(cc)) {
                 pt.setColor(0xFF0055A4);
