@@ -30,8 +30,8 @@ public class TourActivity extends Activity {
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override protected void onCreate(Bundle s) {
         super.onCreate(s);
-        api.url = getSharedPreferences("beldatec", MODE_PRIVATE).getString("url", "https://YOUR_PROJECT.supabase.co");
-        api.key = getSharedPreferences("beldatec", MODE_PRIVATE).getString("key", "YOUR_SUPABASE_PUBLISHABLE_KEY");
+        api.url = getSharedPreferences("beldatec", MODE_PRIVATE).getString("url", Api.URL0);
+        api.key = getSharedPreferences("beldatec", MODE_PRIVATE).getString("key", Api.KEY0);
         setTitle("\uD83C\uDFC6 Tournaments");
         web = new WebView(this);
         WebSettings ws = web.getSettings();
